@@ -1,4 +1,4 @@
-// Stand-in of the game's start, with the part of the mod loader that loads one mod:
+// Stand-in of the game's start, with the part of NeoForge's or Forge's loader that loads one mod:
 //   java net.minecraft.server.Main <game folder> <@Mod class> [minutes, 60] [player's dimension, minecraft:overworld]
 package net.minecraft.server;
 
@@ -17,7 +17,11 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.animal.horse.TraderLlama;
 import net.minecraft.world.entity.npc.WanderingTrader;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
@@ -44,14 +48,26 @@ public class Main {
     public static MinecraftServer start(Path gameDir, Class<?> modClass, String dimension) throws Exception {
         // fresh buses at each start, so that one JVM can start several games
         NeoForge.EVENT_BUS = BusBuilder.builder().build();
+        MinecraftForge.EVENT_BUS = new net.minecraftforge.eventbus.api.IEventBus(BusBuilder.builder().build());
         IEventBus modBus = BusBuilder.builder().build();
 
-        checkModId(modClass, "META-INF/neoforge.mods.toml", modClass.getAnnotation(Mod.class).value());
+        // each loader constructs its mods in its own way
         ModContainer container = new ModContainer();
-        modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
+        Event setup;
+        if (modClass.isAnnotationPresent(Mod.class)) {
+            checkModId(modClass, "META-INF/neoforge.mods.toml", modClass.getAnnotation(Mod.class).value());
+            modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
+            setup = new FMLCommonSetupEvent();
+        } else {
+            checkModId(modClass, "META-INF/mods.toml", modClass.getAnnotation(net.minecraftforge.fml.common.Mod.class).value());
+            ModLoadingContext.begin(container);
+            modClass.getConstructor(FMLJavaModLoadingContext.class)
+                .newInstance(new FMLJavaModLoadingContext(new net.minecraftforge.eventbus.api.IEventBus(modBus)));
+            setup = new net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent();
+        }
         Path configDir = Files.createDirectories(gameDir.resolve("config"));
         container.configs.forEach((fileName, spec) -> spec.load(configDir.resolve(fileName)));
-        modBus.post(new FMLCommonSetupEvent());
+        modBus.post(setup);
 
         MinecraftServer server = new MinecraftServer();
         ServerPlayer player = new ServerPlayer();

@@ -15,6 +15,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.common.MinecraftForge;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
@@ -51,6 +52,7 @@ public class ServerLevel extends Level {
     // as the loader's patched game does, the join event is posted for every entity added
     public boolean addFreshEntity(Entity entity) {
         NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this));
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityJoinLevelEvent(entity, this));
         entities.add(entity);
         return true;
     }

@@ -80,7 +80,7 @@ public class ModConfigSpec {
     public static class Builder {
         private final List<String> path = new ArrayList<>();
         private final List<String> comment = new ArrayList<>();
-        private final List<ConfigValue<?>> values = new ArrayList<>();
+        protected final List<ConfigValue<?>> values = new ArrayList<>();
 
         public Builder push(String section) {
             path.add(section);
@@ -105,9 +105,19 @@ public class ModConfigSpec {
             return new BooleanValue(this, name, defaultValue);
         }
 
-        public <T> Pair<T, ModConfigSpec> configure(Function<Builder, T> consumer) {
-            T config = consumer.apply(this);
-            return Pair.of(config, new ModConfigSpec(values));
+        public <T> ConfigValue<T> define(String name, T defaultValue, Predicate<Object> validator) {
+            return new ConfigValue<>(this, name, defaultValue, validator);
+        }
+
+        // B and S follow the caller, so that ForgeConfigSpec.Builder configures with its own types
+        @SuppressWarnings("unchecked")
+        public <T, B extends Builder, S extends ModConfigSpec> Pair<T, S> configure(Function<B, T> consumer) {
+            T config = consumer.apply((B) this);
+            return Pair.of(config, (S) build());
+        }
+
+        protected ModConfigSpec build() {
+            return new ModConfigSpec(values);
         }
     }
 }
