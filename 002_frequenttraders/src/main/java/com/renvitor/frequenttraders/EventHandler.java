@@ -29,7 +29,7 @@ public class EventHandler {
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public void onServerTick(TickEvent.ServerTickEvent event) {
         if (event.phase != TickEvent.Phase.END || event.side != LogicalSide.SERVER) return;
-        if (event.getServer() == null || event.getServer().m_7416_() == 0) return;
+        if (event.getServer() == null || event.getServer().getPlayerCount() == 0) return;
 
         tickCounter++;
 
@@ -37,10 +37,10 @@ public class EventHandler {
         if (tickCounter >= delayInTicks) {
             tickCounter = 0;
 
-            for (ServerLevel level : event.getServer().m_129785_()) {
+            for (ServerLevel level : event.getServer().getAllLevels()) {
                 if (!isAllowedDimension(level)) continue;
 
-                if (!level.m_6907_().isEmpty()) {
+                if (!level.players().isEmpty()) {
                     attemptSpawnWanderingTrader(level);
                 }
             }
@@ -54,7 +54,7 @@ public class EventHandler {
     private boolean isAllowedDimension(ServerLevel level) {
         if (Config.CONFIG.spawnInAllDimensions.get()) return true;
 
-        String dimId = level.m_46472_().m_135782_().toString();
+        String dimId = level.dimension().location().toString();
         List<? extends String> whitelist = Config.CONFIG.dimensionWhitelist.get();
 
         for (String entry : whitelist) {
@@ -65,23 +65,23 @@ public class EventHandler {
 
     @SubscribeEvent(priority = EventPriority.LOW)
     public void onEntityJoin(EntityJoinLevelEvent event) {
-        if (event.getEntity() instanceof WanderingTrader && !event.getLevel().m_5776_()) {
+        if (event.getEntity() instanceof WanderingTrader && !event.getLevel().isClientSide()) {
             if (Config.CONFIG.showSpawnMessage.get()) {
-                String dimId = ((ServerLevel) event.getLevel()).m_46472_().m_135782_().toString();
+                String dimId = ((ServerLevel) event.getLevel()).dimension().location().toString();
                 LOGGER.info("Wandering Trader detected in dimension: [{}]", dimId);
             }
         }
     }
 
     private void attemptSpawnWanderingTrader(ServerLevel level) {
-        String dimId = level.m_46472_().m_135782_().toString();
+        String dimId = level.dimension().location().toString();
         int failures = failedSpawnAttempts.getOrDefault(dimId, 0);
 
         try {
-            List<WanderingTrader> existingTraders = level.m_6443_(
+            List<WanderingTrader> existingTraders = level.getEntitiesOfClass(
                 WanderingTrader.class,
                 new AABB(-30000000, -64, -30000000, 30000000, 320, 30000000),
-                trader -> trader != null && trader.m_6084_()
+                trader -> trader != null && trader.isAlive()
             );
 
             if (!existingTraders.isEmpty() && !Config.CONFIG.allowMultipleTraders.get()) {
@@ -95,16 +95,16 @@ public class EventHandler {
             int maxChance = Config.CONFIG.maximumSpawnChance.get();
             int currentChance = Math.min(baseChance + (failures * increase), maxChance);
 
-            boolean shouldSpawn = level.f_46441_.m_188503_(100) < currentChance;
+            boolean shouldSpawn = level.random.nextInt(100) < currentChance;
 
             if (shouldSpawn) {
-                ServerPlayer randomPlayer = level.m_8890_();
+                ServerPlayer randomPlayer = level.getRandomPlayer();
                 if (randomPlayer == null) {
                     failedSpawnAttempts.put(dimId, failures + 1);
                     return;
                 }
 
-                BlockPos playerPos = randomPlayer.m_20183_();
+                BlockPos playerPos = randomPlayer.blockPosition();
                 BlockPos spawnPos = findSpawnPosition(level, playerPos);
 
                 if (spawnPos != null) {
@@ -130,15 +130,15 @@ public class EventHandler {
         int searchRadius = Config.CONFIG.spawnRadius.get();
 
         for (int attempt = 0; attempt < 10; attempt++) {
-            int xOffset = level.f_46441_.m_188503_(searchRadius * 2) - searchRadius;
-            int zOffset = level.f_46441_.m_188503_(searchRadius * 2) - searchRadius;
-            BlockPos testPos = playerPos.m_7918_(xOffset, 0, zOffset);
-            BlockPos groundPos = level.m_5452_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, testPos);
+            int xOffset = level.random.nextInt(searchRadius * 2) - searchRadius;
+            int zOffset = level.random.nextInt(searchRadius * 2) - searchRadius;
+            BlockPos testPos = playerPos.offset(xOffset, 0, zOffset);
+            BlockPos groundPos = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, testPos);
 
             try {
-                if (level.m_8055_(groundPos.m_7495_()).m_280296_() &&
-                    level.m_8055_(groundPos).m_60795_() &&
-                    level.m_8055_(groundPos.m_7494_()).m_60795_()) {
+                if (level.getBlockState(groundPos.below()).isSolid() &&
+                    level.getBlockState(groundPos).isAir() &&
+                    level.getBlockState(groundPos.above()).isAir()) {
                     return groundPos;
                 }
             } catch (Exception e) {
@@ -147,34 +147,34 @@ public class EventHandler {
         }
 
         // No suitable ground found: fall back to a spot near the player
-        return playerPos.m_7918_(level.f_46441_.m_188503_(10) - 5, 0, level.f_46441_.m_188503_(10) - 5);
+        return playerPos.offset(level.random.nextInt(10) - 5, 0, level.random.nextInt(10) - 5);
     }
 
     private void spawnTraderWithLlamas(ServerLevel level, BlockPos pos) {
         try {
-            WanderingTrader trader = EntityType.f_20494_.m_20615_(level);
+            WanderingTrader trader = EntityType.WANDERING_TRADER.create(level);
             if (trader == null) return;
 
-            trader.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0.0F, 0.0F);
-            trader.m_35891_(48000);
-            trader.m_35883_(pos);
-            level.m_7967_(trader);
+            trader.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0.0F, 0.0F);
+            trader.setDespawnDelay(48000);
+            trader.setWanderTarget(pos);
+            level.addFreshEntity(trader);
 
             if (Config.CONFIG.spawnLlamas.get()) {
                 int llamaCount = Config.CONFIG.numberOfLlamas.get();
 
                 for (int i = 0; i < llamaCount; i++) {
-                    TraderLlama llama = EntityType.f_20488_.m_20615_(level);
+                    TraderLlama llama = EntityType.TRADER_LLAMA.create(level);
                     if (llama != null) {
-                        BlockPos llamaPos = pos.m_7918_(
-                            level.f_46441_.m_188503_(4) - 2,
+                        BlockPos llamaPos = pos.offset(
+                            level.random.nextInt(4) - 2,
                             0,
-                            level.f_46441_.m_188503_(4) - 2
+                            level.random.nextInt(4) - 2
                         );
-                        BlockPos llamaGround = level.m_5452_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, llamaPos);
-                        llama.m_7678_(llamaGround.m_123341_() + 0.5, llamaGround.m_123342_(), llamaGround.m_123343_() + 0.5, 0.0F, 0.0F);
-                        llama.m_21463_(trader, true);
-                        level.m_7967_(llama);
+                        BlockPos llamaGround = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, llamaPos);
+                        llama.moveTo(llamaGround.getX() + 0.5, llamaGround.getY(), llamaGround.getZ() + 0.5, 0.0F, 0.0F);
+                        llama.setLeashedTo(trader, true);
+                        level.addFreshEntity(llama);
                     }
                 }
             }
