@@ -25,6 +25,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 // The jobs that every edition shares, each in a game started as Main starts it, with a config file that the test writes.
@@ -37,17 +38,34 @@ class FrequentTradersTest {
     @TempDir
     Path game;
 
-    // starts a game with this config file, or with none when it is null
     private MinecraftServer start(String config) throws Exception {
-        if (config != null) {
-            Files.createDirectories(game.resolve("config"));
-            Files.writeString(configFile(), config);
-        }
-        return Main.start(game, FrequentTraders.class, "minecraft:overworld");
+        return start(game, config, "minecraft:overworld");
     }
 
-    private Path configFile() {
+    // starts a game with this config file, or with none when it is null, and its player in that dimension
+    static MinecraftServer start(Path game, String config, String dimension) throws Exception {
+        if (config != null) {
+            Files.createDirectories(game.resolve("config"));
+            Files.writeString(configFile(game), config);
+        }
+        return Main.start(game, FrequentTraders.class, dimension);
+    }
+
+    static Path configFile(Path game) {
         return game.resolve("config/frequenttraders-common.toml");
+    }
+
+    // what the mod logs while the action runs
+    static String logOf(Executable action) throws Throwable {
+        PrintStream stderr = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            action.execute();
+        } finally {
+            System.setErr(stderr);
+        }
+        return log.toString();
     }
 
     static void tick(MinecraftServer server, int ticks) {
@@ -91,7 +109,7 @@ class FrequentTradersTest {
     @Test
     void configFileGetsEveryDefaultWhereMissingOrInvalid() throws Exception {
         start(null);
-        String written = Files.readString(configFile());
+        String written = Files.readString(configFile(game));
         for (String line : List.of("minutesBetweenSpawns = 5", "baseSpawnChance = 75", "maximumSpawnChance = 100",
                 "chanceIncreasePerFail = 25", "spawnRadius = 48", "spawnLlamas = true", "numberOfLlamas = 2",
                 "allowMultipleTraders = false", "showSpawnMessage = true", "#How many REAL MINUTES between spawn attempts?")) {
@@ -99,7 +117,7 @@ class FrequentTradersTest {
         }
 
         start("[\"Basic Settings\"]\nminutesBetweenSpawns = 0\n[\"Extra Options\"]\nspawnLlamas = \"yes\"\n");
-        written = Files.readString(configFile());
+        written = Files.readString(configFile(game));
         assertTrue(written.contains("minutesBetweenSpawns = 5") && written.contains("spawnLlamas = true"), written);
     }
 
@@ -178,26 +196,20 @@ class FrequentTradersTest {
     }
 
     @Test
-    void logsSpawnsAndOtherModsTradersOnlyWhenMessagesAreOn() throws Exception {
-        PrintStream stderr = System.err;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true));
-        try {
-            MinecraftServer server = start(EVERY_MINUTE);
-            tick(server, MINUTE);
-            assertTrue(log.toString().contains("Spawned Wandering Trader"), log.toString());
-            log.reset();
-            server.overworld().addFreshEntity(EntityType.WANDERING_TRADER.create(server.overworld()));
-            assertTrue(log.toString().contains("Wandering Trader detected"), log.toString());
+    void logsSpawnsAndOtherModsTradersOnlyWhenMessagesAreOn() throws Throwable {
+        MinecraftServer server = start(EVERY_MINUTE);
+        String log = logOf(() -> tick(server, MINUTE));
+        assertTrue(log.contains("Spawned Wandering Trader"), log);
+        ServerLevel level = server.overworld();
+        log = logOf(() -> level.addFreshEntity(EntityType.WANDERING_TRADER.create(level)));
+        assertTrue(log.contains("Wandering Trader detected"), log);
 
-            log.reset();
-            server = start(EVERY_MINUTE + "[\"Extra Options\"]\nshowSpawnMessage = false\n");
-            tick(server, MINUTE);
-            server.overworld().addFreshEntity(EntityType.WANDERING_TRADER.create(server.overworld()));
-            assertEquals(2, all(server.overworld(), WanderingTrader.class).size());
-            assertFalse(log.toString().contains("Wandering Trader"), log.toString());
-        } finally {
-            System.setErr(stderr);
-        }
+        MinecraftServer quiet = start(EVERY_MINUTE + "[\"Extra Options\"]\nshowSpawnMessage = false\n");
+        log = logOf(() -> {
+            tick(quiet, MINUTE);
+            quiet.overworld().addFreshEntity(EntityType.WANDERING_TRADER.create(quiet.overworld()));
+        });
+        assertEquals(2, all(quiet.overworld(), WanderingTrader.class).size());
+        assertFalse(log.contains("Wandering Trader"), log);
     }
 }

@@ -1,0 +1,1 @@
+../../../../../../../003_frequenttraders/src/main/java/com/renvitor/frequenttraders/FrequentTraders.java
