@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 import java.util.function.Predicate;
-import java.util.function.Supplier;
 
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.electronwill.nightconfig.toml.TomlFormat;
@@ -35,7 +34,7 @@ public class ModConfigSpec {
         }
     }
 
-    public static class ConfigValue<T> implements Supplier<T> {
+    public static class ConfigValue<T> {
         private final List<String> path;
         private final String comment;
         private final T defaultValue;
@@ -59,7 +58,6 @@ public class ModConfigSpec {
             value = validator.test(read) ? (T) read : defaultValue;
         }
 
-        @Override
         public T get() {
             return value;
         }
