@@ -169,7 +169,7 @@ class FrequentTradersTest {
     }
 
     @Test
-    void fallsBackNearThePlayerWhenNoGroundInReachIsValid() throws Exception {
+    void fallsBackNearThePlayerOnlyWhereTheSpotIsClear() throws Exception {
         MinecraftServer server = start(EVERY_MINUTE + "[\"Advanced Settings\"]\nspawnRadius = 16\n");
         ServerLevel level = server.overworld();
         for (int x = -16; x < 16; x++) {
@@ -177,9 +177,21 @@ class FrequentTradersTest {
                 level.setBlock(new BlockPos(x, ServerLevel.GROUND_Y - 1, z), BlockState.WATER);
             }
         }
+        // the player swims: beside it is only water
+        tick(server, MINUTE);
+        assertTrue(all(level, WanderingTrader.class).isEmpty());
+
+        // the player is in a cave, two blocks high, below the water
+        for (int x = -5; x < 5; x++) {
+            for (int z = -5; z < 5; z++) {
+                level.setBlock(new BlockPos(x, 40, z), BlockState.AIR);
+                level.setBlock(new BlockPos(x, 41, z), BlockState.AIR);
+            }
+        }
+        level.players().get(0).moveTo(0.5, 40, 0.5, 0, 0);
         tick(server, MINUTE);
         BlockPos pos = all(level, WanderingTrader.class).get(0).blockPosition();
-        assertTrue(Math.abs(pos.getX()) <= 5 && Math.abs(pos.getZ()) <= 5 && pos.getY() == ServerLevel.GROUND_Y, pos.toString());
+        assertTrue(Math.abs(pos.getX()) <= 5 && Math.abs(pos.getZ()) <= 5 && pos.getY() == 40, pos.toString());
     }
 
     @Test

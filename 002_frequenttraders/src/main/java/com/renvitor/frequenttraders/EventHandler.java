@@ -146,8 +146,14 @@ public class EventHandler {
             }
         }
 
-        // No suitable ground found: fall back to a spot near the player
-        return playerPos.offset(level.random.nextInt(10) - 5, 0, level.random.nextInt(10) - 5);
+        // No suitable ground found: fall back to a spot near the player, if it passes the same check
+        BlockPos fallbackPos = playerPos.offset(level.random.nextInt(10) - 5, 0, level.random.nextInt(10) - 5);
+        if (level.getBlockState(fallbackPos.below()).isSolid() &&
+            level.getBlockState(fallbackPos).isAir() &&
+            level.getBlockState(fallbackPos.above()).isAir()) {
+            return fallbackPos;
+        }
+        return null;
     }
 
     private void spawnTraderWithLlamas(ServerLevel level, BlockPos pos) {

@@ -133,8 +133,14 @@ public class EventHandler {
             }
         }
 
-        // Fallback: spawn near player though maybe underground
-        return playerPos.offset(level.random.nextInt(10) - 5, 0, level.random.nextInt(10) - 5);
+        // Fallback: spawn near player though maybe underground, if it passes the same check
+        BlockPos fallbackPos = playerPos.offset(level.random.nextInt(10) - 5, 0, level.random.nextInt(10) - 5);
+        if (level.getBlockState(fallbackPos.below()).isSolid() &&
+            level.getBlockState(fallbackPos).isAir() &&
+            level.getBlockState(fallbackPos.above()).isAir()) {
+            return fallbackPos;
+        }
+        return null;
     }
 
     private void spawnTraderWithLlamas(ServerLevel level, BlockPos pos) {
