@@ -17,14 +17,14 @@ public class Config {
 
     public static class ConfigValues {
 
-        // === START SPAWN SETTINGS ===.
+        // Spawn settings
         public final ModConfigSpec.IntValue minutesBetweenSpawns;
         public final ModConfigSpec.IntValue baseSpawnChance;
         public final ModConfigSpec.IntValue maximumSpawnChance;
         public final ModConfigSpec.IntValue chanceIncreasePerFail;
         public final ModConfigSpec.IntValue spawnRadius;
 
-        // === START TRADER OPTIONS ===.
+        // Trader options
         public final ModConfigSpec.BooleanValue spawnLlamas;
         public final ModConfigSpec.IntValue numberOfLlamas;
         public final ModConfigSpec.BooleanValue allowMultipleTraders;
