@@ -67,7 +67,7 @@ public class EventHandler {
     public void onEntityJoin(EntityJoinLevelEvent event) {
         if (event.getEntity() instanceof WanderingTrader && !event.getLevel().isClientSide()) {
             if (Config.CONFIG.showSpawnMessage.get()) {
-                String dimId = ((ServerLevel) event.getLevel()).dimension().location().toString();
+                String dimId = event.getLevel().dimension().location().toString();
                 LOGGER.info("Wandering Trader detected in dimension: [{}]", dimId);
             }
         }
