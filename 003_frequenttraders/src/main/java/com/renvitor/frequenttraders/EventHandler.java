@@ -8,6 +8,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.horse.TraderLlama;
 import net.minecraft.world.entity.npc.WanderingTrader;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.AABB;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
@@ -62,7 +64,7 @@ public class EventHandler {
             // Check if traders can spawn (only 1 allowed by default)
             List<WanderingTrader> existingTraders = level.getEntitiesOfClass(
                     WanderingTrader.class,
-                    new net.minecraft.world.phys.AABB(-30000000, -64, -30000000, 30000000, 320, 30000000),
+                    new AABB(-30000000, -64, -30000000, 30000000, 320, 30000000),
                     trader -> trader != null && trader.isAlive()
             );
 
@@ -116,7 +118,7 @@ public class EventHandler {
 
             BlockPos testPos = playerPos.offset(xOffset, 0, zOffset);
             BlockPos groundPos = level.getHeightmapPos(
-                    net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+                    Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     testPos
             );
 
@@ -162,7 +164,7 @@ public class EventHandler {
                     if (llama != null) {
                         BlockPos llamaPos = pos.offset(level.random.nextInt(4) - 2, 0, level.random.nextInt(4) - 2);
                         BlockPos llamaGround = level.getHeightmapPos(
-                                net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+                                Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                                 llamaPos
                         );
                         llama.moveTo(llamaGround.getX() + 0.5, llamaGround.getY(), llamaGround.getZ() + 0.5, 0, 0);
