@@ -8,7 +8,7 @@ import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
-@Mod("frequenttraders")
+@Mod(FrequentTraders.MODID)
 public class FrequentTraders {
     public static final String MODID = "frequenttraders";
 
